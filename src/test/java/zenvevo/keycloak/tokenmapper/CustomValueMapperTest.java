@@ -2,18 +2,27 @@ package zenvevo.keycloak.tokenmapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 
 import java.util.Map;
+import java.util.ServiceLoader;
 
 import org.junit.jupiter.api.Test;
 import org.keycloak.models.KeycloakSession;
 import org.keycloak.models.ProtocolMapperModel;
+import org.keycloak.protocol.ProtocolMapper;
 import org.keycloak.representations.AccessToken;
 import org.keycloak.representations.IDToken;
 
 class CustomValueMapperTest {
+
+    @Test
+    void keycloakFindsTheMapperAsAProvider() {
+        assertTrue(ServiceLoader.load(ProtocolMapper.class).stream()
+                .anyMatch(provider -> provider.type() == CustomValueMapper.class));
+    }
 
     @Test
     void tokensCarryTheValueWhereTheirToggleIsOn() {
