@@ -30,13 +30,13 @@ public class CustomValueMapper extends AbstractOIDCProtocolMapper implements OID
 
     static {
         // Value to map claim
-        ProviderConfigProperty oidcProfileAttribute = new ProviderConfigProperty();
-        oidcProfileAttribute.setName(CUSTOM_VALUE);
-        oidcProfileAttribute.setLabel("Custom Value");
-        oidcProfileAttribute.setType(ProviderConfigProperty.STRING_TYPE);
-        oidcProfileAttribute.setHelpText("");
-        oidcProfileAttribute.setDefaultValue("");
-        configProperties.add(oidcProfileAttribute);
+        ProviderConfigProperty property = new ProviderConfigProperty();
+        property.setName(CUSTOM_VALUE);
+        property.setLabel("Custom Value");
+        property.setType(ProviderConfigProperty.STRING_TYPE);
+        property.setHelpText("");
+        property.setDefaultValue("");
+        configProperties.add(property);
 
         // Claims to map value
         OIDCAttributeMapperHelper.addTokenClaimNameConfig(configProperties);
